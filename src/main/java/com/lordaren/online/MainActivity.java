@@ -37,7 +37,7 @@ public class MainActivity extends BridgeActivity {
         try {
             WebSettings ws = getBridge().getWebView().getSettings();
             ws.setMediaPlaybackRequiresUserGesture(false);
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             getBridge().getWebView().setOverScrollMode(View.OVER_SCROLL_NEVER);
 
             // If anything above throws, prefs stays null, and Nativo then reports vibration as on,
@@ -56,7 +56,7 @@ public class MainActivity extends BridgeActivity {
         w.setHapticFeedbackEnabled(on);
         w.setLongClickable(on);
         if (!on) {
-            w.setOnLongClickListener(v -> false);
+            w.setOnLongClickListener(v -> true);
         } else {
             w.setOnLongClickListener(null);
         }

@@ -36,7 +36,7 @@ public class MainActivityTest {
         assertEquals(LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, p.layoutInDisplayCutoutMode);
         WebView w = a.getBridge().getWebView();
         assertFalse(w.getSettings().getMediaPlaybackRequiresUserGesture());
-        assertEquals(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, w.getSettings().getMixedContentMode());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, w.getSettings().getMixedContentMode());
         assertEquals(View.OVER_SCROLL_NEVER, w.getOverScrollMode());
         assertEquals(BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE, a.getWindow().getInsetsController().getSystemBarsBehavior());
         assertEquals("http://localhost", shadowOf(w).getLastLoadedUrl());
